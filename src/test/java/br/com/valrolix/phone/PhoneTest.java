@@ -1,0 +1,147 @@
+package br.com.valrolix.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.content.Intent;
+import android.widget.EditText;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The app registered as alice on pbx.test, with engines of ValrolixNative as the far ends. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final StringBuilder events = new StringBuilder();
+    private final long bob = farEnd("bob");
+    private final ServiceController<PhoneService> service = Robolectric.buildService(PhoneService.class).create();
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+    private Notification shown;
+
+    @Before
+    public void setUp() {
+        app.getSharedPreferences("valrolix", 0).edit().putString("username", "alice").putString("host", "pbx.test").commit();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        controller.destroy();
+        ValrolixNative.destroy(bob);
+    }
+
+    private long farEnd(String name) {
+        long engine = ValrolixNative.create();
+        ValrolixNative.setEventCallback(engine, (event, account, id, text, uri) ->
+                events.append(name + ": " + event + " " + id + " " + text + "\n"));
+        ValrolixNative.startBasic(engine, "pbx.test", name, "secret");
+        return engine;
+    }
+
+    private void assertSeen(String regex) {
+        String seen = events + "\n" + activity.logView.getText();
+        assertTrue(seen, seen.matches("(?s).*" + regex + ".*"));
+    }
+
+    /** Runs the intents sent to PhoneService: the notification's text and actions, or null. */
+    private String notification() {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            service.withIntent(intent).startCommand(0, 0);
+        }
+        shown = shadowOf(service.get()).getLastForegroundNotification();
+        if (shadowOf(service.get()).isForegroundStopped()) return null;
+        String text = shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+        for (int i = 0; shown.actions != null && i < shown.actions.length; i++) text += " " + shown.actions[i].title;
+        return text;
+    }
+
+    private void tap(int action) {
+        controller.newIntent(shadowOf(shown.actions[action].actionIntent).getSavedIntent());
+    }
+
+    private void dialog(int item, String key, String value) {
+        shadowOf(activity).clickMenuItem(item);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.getWindow().getDecorView().findViewWithTag(key)).setText(value);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(activity.getMainLooper()).idle();
+    }
+
+    @Test
+    public void startRegistersNotifiesAndSubscribesPresence() {
+        assertEquals("Registrado", activity.statusView.getText().toString());
+        assertEquals("Registrado", notification());
+        assertSeen("\npresence -1 online sip:bob@pbx.test\n");
+    }
+
+    @Test
+    public void accountDialogSavesAndRegistersAgain() {
+        dialog(1, "username", "dave");
+        assertEquals("dave", app.getSharedPreferences("valrolix", 0).getString("username", ""));
+        assertSeen("\nregistered -1 Registrado sip:dave@pbx.test\n");
+        dialog(1, "host", "");
+        assertSeen("Erro: host is empty\n$");
+    }
+
+    @Test
+    public void settingsDialogSavesAndAppliesVolumes() {
+        dialog(2, "input_volume", "80");
+        assertEquals("80", app.getSharedPreferences("valrolix", 0).getString("input_volume", ""));
+        dialog(2, "output_volume", "101");
+        assertSeen("alice@pbx.test\nErro: volume 101 is outside 0-100\n$");
+    }
+
+    @Test
+    public void incomingCallsAreRejectedOrAnsweredMutedAndHungUpFromTheNotification() {
+        int rejected = ValrolixNative.call(bob, "alice");
+        assertEquals("Chamada de sip:bob@pbx.test Atender Rejeitar", notification());
+        tap(1);
+        int id = ValrolixNative.call(bob, "sip:alice@pbx.test");
+        notification();
+        tap(0);
+        assertEquals("Chamada ativa - Registrado Mudo Desligar", notification());
+        tap(0);
+        tap(1);
+        assertTrue(activity.inputMuted);
+        assertSeen("bob: closed " + rejected + " Rejeitada\n.*bob: established " + id + " audio\nbob: closed " + id);
+        assertEquals("Registrado", notification());
+    }
+
+    @Test
+    public void exitStopsTheEngineAndRemovesTheNotification() {
+        notification();
+        shadowOf(activity).clickMenuItem(3);
+        assertEquals(null, notification());
+        assertTrue(activity.isFinishing());
+        assertEquals(-1, ValrolixNative.call(bob, "alice"));
+    }
+
+    @Test
+    public void serviceTextFollowsStatusCallAndIncoming() {
+        Intent intent = new Intent(app, PhoneService.class).putExtra("status", " ");
+        assertEquals("Offline", notification(intent));
+        assertEquals("Online", notification(intent.putExtra("online", true)));
+        intent.putExtra("status", " Registrado ").putExtra("call", true);
+        assertEquals("Chamada ativa - Registrado Mudo Desligar", notification(intent));
+        assertEquals("Chamada recebida Atender Rejeitar", notification(intent.putExtra("incoming", true)));
+    }
+
+    private String notification(Intent intent) {
+        app.startService(intent);
+        return notification();
+    }
+}
