@@ -13,6 +13,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -35,14 +36,21 @@ import java.util.Set;
  * callback and the notification actions.
  */
 public class MainActivity extends Activity implements ValrolixNative.EventCallback {
+    private static final String[] BUTTONS = ("Ligar,Vídeo,Atender,Atender com vídeo,Rejeitar,Desligar,Espera,Retomar,"
+            + "Transferir,Transferência assistida,Conferência,Conferência geral,Separar,Separar todos,DTMF,Gravar,"
+            + "Parar gravação,Prévia de vídeo,Parar prévia,Mensagem,Mudo,Alto-falante mudo").split(",");
+
     private SharedPreferences prefs;
     private LinearLayout form;
     private long handle;
     private String status = "";
     private boolean online;
     boolean inputMuted;
+    boolean outputMuted;
     TextView statusView;
     TextView logView;
+    EditText destination;
+    EditText message;
     // Remote URI by call id, oldest first; ringing holds the incoming calls not answered.
     private final Map<Integer, String> calls = new LinkedHashMap<>();
     private final Set<Integer> ringing = new HashSet<>();
@@ -54,6 +62,18 @@ public class MainActivity extends Activity implements ValrolixNative.EventCallba
         LinearLayout screen = column();
         statusView = new TextView(this);
         screen.addView(statusView);
+        destination = new EditText(this);
+        destination.setHint("Número ou URI");
+        screen.addView(destination);
+        message = new EditText(this);
+        message.setHint("Texto ou DTMF");
+        screen.addView(message);
+        for (String label : BUTTONS) {
+            Button button = new Button(this);
+            button.setText(label);
+            button.setOnClickListener(view -> perform(label, current(0)));
+            screen.addView(button);
+        }
         logView = new TextView(this);
         screen.addView(logView);
         setContentView(scroll(screen));
@@ -101,14 +121,35 @@ public class MainActivity extends Activity implements ValrolixNative.EventCallba
         return true;
     }
 
-    /** Runs the job of a notification's action on callId. */
+    /** Runs the job of a button or of a notification's action on callId. */
     private void perform(String action, int callId) {
         if (handle == 0) return;
+        String to = destination.getText().toString(), text = message.getText().toString();
+        String dir = prefs.getString("recording_dir", "");
         check(switch (action) {
-            case "br.com.valrolix.phone.ANSWER" -> answer(handle, callId);
-            case "br.com.valrolix.phone.REJECT" -> reject(handle, callId);
-            case "br.com.valrolix.phone.HANGUP" -> hangup(handle, callId);
-            case "br.com.valrolix.phone.MUTE" -> setInputMuted(handle, inputMuted = !inputMuted);
+            case "Ligar" -> call(handle, to);
+            case "Vídeo" -> callVideo(handle, to);
+            case "Atender", "br.com.valrolix.phone.ANSWER" -> answer(handle, callId);
+            case "Atender com vídeo" -> answerVideo(handle, callId);
+            case "Rejeitar", "br.com.valrolix.phone.REJECT" -> reject(handle, callId);
+            case "Desligar", "br.com.valrolix.phone.HANGUP" -> hangup(handle, callId);
+            case "Espera" -> hold(handle, callId);
+            case "Retomar" -> resume(handle, callId);
+            case "Transferir" -> transfer(handle, callId, to);
+            case "Transferência assistida" -> attendedTransfer(handle, current(1), callId);
+            case "Conferência" -> conference(handle, current(1), callId);
+            case "Conferência geral" -> conferenceAll(handle);
+            case "Separar" -> separateConference(handle, callId);
+            case "Separar todos" -> separateAllConferences(handle);
+            case "DTMF" -> dtmf(handle, callId, text);
+            case "Gravar" -> startRecording(handle, callId,
+                    new File(dir.isEmpty() ? getFilesDir().getPath() : dir, "chamada-" + callId + ".wav").getPath());
+            case "Parar gravação" -> stopRecording(handle, callId);
+            case "Prévia de vídeo" -> startVideoPreview(handle);
+            case "Parar prévia" -> stopVideoPreview(handle);
+            case "Mensagem" -> sendMessage(handle, to, text);
+            case "Mudo", "br.com.valrolix.phone.MUTE" -> setInputMuted(handle, inputMuted = !inputMuted);
+            case "Alto-falante mudo" -> setOutputMuted(handle, outputMuted = !outputMuted);
             default -> 0;
         });
     }

@@ -8,7 +8,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
+import java.io.File;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,14 +29,17 @@ public class PhoneTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final StringBuilder events = new StringBuilder();
     private final long bob = farEnd("bob");
+    private final long carol = farEnd("carol");
     private final ServiceController<PhoneService> service = Robolectric.buildService(PhoneService.class).create();
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
+    private int lastCall;
     private Notification shown;
 
     @Before
     public void setUp() {
-        app.getSharedPreferences("valrolix", 0).edit().putString("username", "alice").putString("host", "pbx.test").commit();
+        app.getSharedPreferences("valrolix", 0).edit().putString("username", "alice").putString("host", "pbx.test")
+                .putString("recording_dir", app.getCacheDir().getPath()).commit();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
     }
@@ -42,12 +48,15 @@ public class PhoneTest {
     public void tearDown() {
         controller.destroy();
         ValrolixNative.destroy(bob);
+        ValrolixNative.destroy(carol);
     }
 
     private long farEnd(String name) {
         long engine = ValrolixNative.create();
-        ValrolixNative.setEventCallback(engine, (event, account, id, text, uri) ->
-                events.append(name + ": " + event + " " + id + " " + text + "\n"));
+        ValrolixNative.setEventCallback(engine, (event, account, id, text, uri) -> {
+            events.append(name + ": " + event + " " + id + " " + text + "\n");
+            lastCall = id;
+        });
         ValrolixNative.startBasic(engine, "pbx.test", name, "secret");
         return engine;
     }
@@ -79,6 +88,22 @@ public class PhoneTest {
         ((EditText) dialog.getWindow().getDecorView().findViewWithTag(key)).setText(value);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(activity.getMainLooper()).idle();
+    }
+
+    private void press(String to, String... labels) {
+        activity.destination.setText(to);
+        ViewGroup screen = (ViewGroup) activity.statusView.getParent();
+        for (String label : labels) {
+            for (int i = 0; i < screen.getChildCount(); i++) {
+                if (screen.getChildAt(i) instanceof Button b && b.getText().toString().equals(label)) b.performClick();
+            }
+        }
+    }
+
+    private int answeredCall(long engine, String name) {
+        press(name, "Ligar");
+        ValrolixNative.answer(engine, lastCall);
+        return lastCall;
     }
 
     @Test
@@ -143,5 +168,41 @@ public class PhoneTest {
     private String notification(Intent intent) {
         app.startService(intent);
         return notification();
+    }
+
+    @Test
+    public void audioAndVideoCallsReachTheFarEndAndAnUnknownOneFails() {
+        press("bob", "Ligar");
+        press("sip:carol@pbx.test", "Vídeo");
+        assertSeen("bob: incoming \\d+ audio\n.*carol: incoming \\d+ video\n");
+        assertEquals("Chamada ativa - Registrado Mudo Desligar", notification());
+        press("zed", "Ligar");
+        assertSeen("Erro: no one registered as sip:zed@pbx.test\n$");
+    }
+
+    @Test
+    public void inCallControlsActOnTheCurrentAndPreviousCalls() {
+        int first = answeredCall(bob, "bob"), second = answeredCall(carol, "carol");
+        activity.message.setText("12#");
+        press("", "Espera", "Retomar", "DTMF", "Gravar", "Parar gravação", "Prévia de vídeo", "Parar prévia", "Mudo",
+                "Alto-falante mudo", "Conferência", "Separar", "Conferência geral", "Separar todos");
+        assertTrue(new File(app.getCacheDir(), "chamada-" + second + ".wav").isFile());
+        assertTrue(activity.inputMuted && activity.outputMuted);
+        assertSeen(String.format("carol: held %2$d .*carol: resumed %2$d .*carol: dtmf %2$d 12#\n.*recording_stopped"
+                + " %2$d .*preview -1 on .*preview -1 off .*conference %1$d .*conference %2$d .*separated %2$d .*"
+                + "separated %1$d ", first, second));
+        press("", "Transferência assistida");
+        assertSeen("bob: established \\d+ Transferida\ncarol: established \\d+ Transferida\n");
+        answeredCall(bob, "bob");
+        press("carol", "Transferir");
+        assertSeen("carol: incoming \\d+ audio\n.*bob: closed \\d+ Transferida\n");
+    }
+
+    @Test
+    public void messagesGoBothWays() {
+        activity.message.setText("olá");
+        press("bob", "Mensagem");
+        ValrolixNative.sendMessage(bob, "alice", "oi");
+        assertSeen("bob: message -1 olá\n.*\nmessage -1 oi sip:bob@pbx.test\n$");
     }
 }
