@@ -14,7 +14,7 @@
 #define ENGINE Engine *e = engine(h); if (!e) return -1; int me = e - engines
 /* c, a copy of call id of e; far, the other engine, and remote, its address. */
 #define CALL(id) ENGINE; Call *p = findCall(e, id); if (!p) return -1; Call c = *p; \
-  int far = c.side[c.side[0] == me]; const char *remote = engines[far].uri
+  int far = other(&c, me); const char *remote = engines[far].uri
 
 typedef struct { int used; jobject callback; char uri[400]; char error[400]; } Engine;
 /* side[0] called side[1]; id 0 is a free slot. */
@@ -55,6 +55,11 @@ static int mine(Call *c, int me) {
   return c->id && (c->side[0] == me || c->side[1] == me);
 }
 
+/* The engine at the other end of c from me. */
+static int other(Call *c, int me) {
+  return c->side[c->side[0] == me];
+}
+
 static Call *findCall(Engine *e, int id) {
   for (Call *c = calls; c < calls + N; c++)
     if (c->id == id && mine(c, e - engines)) return c;
@@ -75,7 +80,7 @@ static int resolve(Engine *e, const char *to) {
 static Call *newCall(int from, int to) {
   for (Call *c = calls; c < calls + N; c++) {
     if (c->id) continue;
-        *c = (Call) {nextCallId++, {from, to}};
+    *c = (Call) {nextCallId++, {from, to}};
     return c;
   }
   snprintf(engines[from].error, sizeof engines[from].error, "too many calls");
@@ -116,7 +121,7 @@ static void stopEngine(JNIEnv *env, Engine *e) {
 static jint everyCall(JNIEnv *env, jlong h, const char *name, const char *body) {
   ENGINE;
   for (Call *p = calls; p < calls + N; p++)
-    if (mine(p, me)) emit(env, me, name, p->id, body, engines[p->side[p->side[0] == me]].uri);
+    if (mine(p, me)) emit(env, me, name, p->id, body, engines[other(p, me)].uri);
   return 0;
 }
 
@@ -208,7 +213,7 @@ FN(jint, transfer, jlong h, jint id, jstring target) {
 /* Joins the far ends of both calls, and closes both. */
 FN(jint, attendedTransfer, jlong h, jint id, jint targetId) {
   CALL(id);
-  Call *q = findCall(e, targetId), *joined = q ? newCall(far, q->side[q->side[0] == me]) : NULL;
+  Call *q = findCall(e, targetId), *joined = q ? newCall(far, other(q, me)) : NULL;
   if (!joined) return q ? FAIL(e, "%s", engines[far].error) : -1;
   Call t = *q;
   p->id = q->id = 0;
@@ -223,7 +228,7 @@ FN(jint, conference, jlong h, jint firstId, jint secondId) {
   Call *q = findCall(e, secondId);
   if (!q) return -1;
   emit(env, me, "conference", firstId, "Conferência", remote);
-  emit(env, me, "conference", q->id, "Conferência", engines[q->side[q->side[0] == me]].uri);
+  emit(env, me, "conference", q->id, "Conferência", engines[other(q, me)].uri);
   return 0;
 }
 
