@@ -63,7 +63,7 @@ static int other(Call *c, int me) {
 static Call *findCall(Engine *e, int id) {
   for (Call *c = calls; c < calls + N; c++)
     if (c->id == id && mine(c, e - engines)) return c;
-  snprintf(e->error, sizeof e->error, "unknown call %d", id);
+  FAIL(e, "unknown call %d", id);
   return NULL;
 }
 
@@ -83,7 +83,7 @@ static Call *newCall(int from, int to) {
     *c = (Call) {nextCallId++, {from, to}};
     return c;
   }
-  snprintf(engines[from].error, sizeof engines[from].error, "too many calls");
+  FAIL(&engines[from], "too many calls");
   return NULL;
 }
 

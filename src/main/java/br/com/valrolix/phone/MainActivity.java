@@ -23,7 +23,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -188,8 +187,8 @@ public class MainActivity extends Activity implements ValrolixNative.EventCallba
 
     /** The newest call but back, or -1. */
     private int current(int back) {
-        List<Integer> ids = new ArrayList<>(calls.keySet());
-        return ids.size() > back ? ids.get(ids.size() - 1 - back) : -1;
+        Integer[] ids = calls.keySet().toArray(new Integer[0]);
+        return ids.length > back ? ids[ids.length - 1 - back] : -1;
     }
 
     private void service(String action) {

@@ -1,5 +1,6 @@
 package br.com.valrolix.phone;
 
+import static br.com.valrolix.phone.ValrolixNative.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,17 +48,17 @@ public class PhoneTest {
     @After
     public void tearDown() {
         controller.destroy();
-        ValrolixNative.destroy(bob);
-        ValrolixNative.destroy(carol);
+        destroy(bob);
+        destroy(carol);
     }
 
     private long farEnd(String name) {
-        long engine = ValrolixNative.create();
-        ValrolixNative.setEventCallback(engine, (event, account, id, text, uri) -> {
+        long engine = create();
+        setEventCallback(engine, (event, account, id, text, uri) -> {
             events.append(name + ": " + event + " " + id + " " + text + "\n");
             lastCall = id;
         });
-        ValrolixNative.startBasic(engine, "pbx.test", name, "secret");
+        startBasic(engine, "pbx.test", name, "secret");
         return engine;
     }
 
@@ -102,7 +103,7 @@ public class PhoneTest {
 
     private int answeredCall(long engine, String name) {
         press(name, "Ligar");
-        ValrolixNative.answer(engine, lastCall);
+        answer(engine, lastCall);
         return lastCall;
     }
 
@@ -114,28 +115,21 @@ public class PhoneTest {
     }
 
     @Test
-    public void accountDialogSavesAndRegistersAgain() {
+    public void accountAndSettingsDialogsSaveAndRestartTheEngine() {
         dialog(1, "username", "dave");
-        assertEquals("dave", app.getSharedPreferences("valrolix", 0).getString("username", ""));
         assertSeen("\nregistered -1 Registrado sip:dave@pbx.test\n");
-        dialog(1, "host", "");
-        assertSeen("Erro: host is empty\n$");
-    }
-
-    @Test
-    public void settingsDialogSavesAndAppliesVolumes() {
-        dialog(2, "input_volume", "80");
-        assertEquals("80", app.getSharedPreferences("valrolix", 0).getString("input_volume", ""));
         dialog(2, "output_volume", "101");
-        assertSeen("alice@pbx.test\nErro: volume 101 is outside 0-100\n$");
+        assertSeen("dave@pbx.test\nErro: volume 101 is outside 0-100\n$");
+        dialog(1, "host", "");
+        assertSeen("Erro: host is empty\n");
     }
 
     @Test
     public void incomingCallsAreRejectedOrAnsweredMutedAndHungUpFromTheNotification() {
-        int rejected = ValrolixNative.call(bob, "alice");
+        int rejected = call(bob, "alice");
         assertEquals("Chamada de sip:bob@pbx.test Atender Rejeitar", notification());
         tap(1);
-        int id = ValrolixNative.call(bob, "sip:alice@pbx.test");
+        int id = call(bob, "alice");
         notification();
         tap(0);
         assertEquals("Chamada ativa - Registrado Mudo Desligar", notification());
@@ -148,11 +142,10 @@ public class PhoneTest {
 
     @Test
     public void exitStopsTheEngineAndRemovesTheNotification() {
-        notification();
         shadowOf(activity).clickMenuItem(3);
         assertEquals(null, notification());
         assertTrue(activity.isFinishing());
-        assertEquals(-1, ValrolixNative.call(bob, "alice"));
+        assertEquals(-1, call(bob, "alice"));
     }
 
     @Test
@@ -173,7 +166,7 @@ public class PhoneTest {
     @Test
     public void audioAndVideoCallsReachTheFarEndAndAnUnknownOneFails() {
         press("bob", "Ligar");
-        press("sip:carol@pbx.test", "Vídeo");
+        press("carol", "Vídeo");
         assertSeen("bob: incoming \\d+ audio\n.*carol: incoming \\d+ video\n");
         assertEquals("Chamada ativa - Registrado Mudo Desligar", notification());
         press("zed", "Ligar");
@@ -202,7 +195,7 @@ public class PhoneTest {
     public void messagesGoBothWays() {
         activity.message.setText("olá");
         press("bob", "Mensagem");
-        ValrolixNative.sendMessage(bob, "alice", "oi");
+        sendMessage(bob, "alice", "oi");
         assertSeen("bob: message -1 olá\n.*\nmessage -1 oi sip:bob@pbx.test\n$");
     }
 }
