@@ -236,7 +236,7 @@ public class MainActivity extends Activity implements ValrolixNative.EventCallba
 
     void showAccountDialog() {
         form = column();
-        show("Conta", new MainActivity$$ExternalSyntheticLambda5(this, field("E|display_name|Nome"),
+        show("Conta", new AccountDialogListener(this, field("E|display_name|Nome"),
                 field("E|username|Usuário"), field("E|password|Senha"), field("E|host|Servidor"), field("E|port|Porta"),
                 field("E|auth_username|Usuário de autenticação"), field("E|proxy|Proxy"),
                 field("S|transport|Transporte|UDP,TCP,TLS"), field("S|srtp|SRTP|off,optional,mandatory"),
@@ -250,7 +250,7 @@ public class MainActivity extends Activity implements ValrolixNative.EventCallba
     void showSettingsDialog() {
         form = column();
         String codecs = "|opus,G722,PCMA,PCMU,GSM";
-        show("Configurações", new MainActivity$$ExternalSyntheticLambda6(this, field("E|local_port|Porta local"),
+        show("Configurações", new SettingsDialogListener(this, field("E|local_port|Porta local"),
                 field("E|rtp_port|Porta RTP"), field("S|codec1|Codec 1" + codecs), field("S|codec2|Codec 2" + codecs),
                 field("S|codec3|Codec 3" + codecs), field("S|dtmf_mode|DTMF|rfc2833,info,inband"),
                 field("S|video_size|Resolução|QVGA,VGA,720p"), field("E|input_volume|Volume de entrada"),
@@ -268,22 +268,27 @@ public class MainActivity extends Activity implements ValrolixNative.EventCallba
                 field("C|debug|Depuração")));
     }
 
-    void _lambda$showAccountDialog$25$MainActivity(EditText e1, EditText e2, EditText e3, EditText e4, EditText e5,
-            EditText e6, EditText e7, Spinner s1, Spinner s2, EditText e8, EditText e9, EditText e10, EditText e11,
-            EditText e12, EditText e13, CheckBox c1, CheckBox c2, CheckBox c3, CheckBox c4, CheckBox c5,
-            DialogInterface dialog, int which) {
-        save(e1, e2, e3, e4, e5, e6, e7, s1, s2, e8, e9, e10, e11, e12, e13, c1, c2, c3, c4, c5);
+    void applyAccount(View displayName, View username, View password, View host, View port, View authUsername,
+            View proxy, View transport, View srtp, View expires, View stunServer, View turnServer, View turnUsername,
+            View turnPassword, View keepalive, View registerOnStart, View ice, View rport, View publishPresence,
+            View tlsVerify, DialogInterface dialog, int which) {
+        save(displayName, username, password, host, port, authUsername, proxy, transport, srtp, expires, stunServer,
+                turnServer, turnUsername, turnPassword, keepalive, registerOnStart, ice, rport, publishPresence,
+                tlsVerify);
         startEngine(true);
     }
 
-    void _lambda$showSettingsDialog$28$MainActivity(EditText e1, EditText e2, Spinner s1, Spinner s2, Spinner s3,
-            Spinner s4, Spinner s5, EditText e3, EditText e4, EditText e5, EditText e6, EditText e7, EditText e8,
-            Spinner s6, CheckBox c1, CheckBox c2, CheckBox c3, CheckBox c4, CheckBox c5, CheckBox c6, CheckBox c7,
-            EditText e9, EditText e10, EditText e11, CheckBox c8, EditText e12, EditText e13, EditText e14,
-            EditText e15, EditText e16, EditText e17, CheckBox c9, CheckBox c10, CheckBox c11, CheckBox c12,
-            CheckBox c13, CheckBox c14, DialogInterface dialog, int which) {
-        save(e1, e2, s1, s2, s3, s4, s5, e3, e4, e5, e6, e7, e8, s6, c1, c2, c3, c4, c5, c6, c7, e9, e10, e11, c8,
-                e12, e13, e14, e15, e16, e17, c9, c10, c11, c12, c13, c14);
+    void applySettings(View localPort, View rtpPort, View codec1, View codec2, View codec3, View dtmfMode,
+            View videoSize, View inputVolume, View outputVolume, View ecTail, View jitterBuffer, View videoFps,
+            View videoBitrate, View logLevel, View echoCancel, View noiseSuppression, View vad, View agc, View video,
+            View autoAnswer, View recordCalls, View autoAnswerDelay, View recordingDir, View maxCalls, View ipv6,
+            View dnsServers, View tlsCert, View tlsKey, View tlsCa, View userAgent, View ptime, View tcpKeepalive,
+            View startOnBoot, View vibrate, View speakerDefault, View videoPreview, View debug, DialogInterface dialog,
+            int which) {
+        save(localPort, rtpPort, codec1, codec2, codec3, dtmfMode, videoSize, inputVolume, outputVolume, ecTail,
+                jitterBuffer, videoFps, videoBitrate, logLevel, echoCancel, noiseSuppression, vad, agc, video,
+                autoAnswer, recordCalls, autoAnswerDelay, recordingDir, maxCalls, ipv6, dnsServers, tlsCert, tlsKey,
+                tlsCa, userAgent, ptime, tcpKeepalive, startOnBoot, vibrate, speakerDefault, videoPreview, debug);
         startEngine(true);
     }
 
